@@ -27,7 +27,7 @@ import sun.misc.BASE64Decoder;
            orgString +=
                Integer.toHexString(result[j]).substring(6);
          else
-           orgString += Integer.toHexString(result[j]);
+           orgString += Integer.toHexString(0x100 | result[j]).substring(1);
        }
          System.out.println(orgString);
        

@@ -57,6 +57,16 @@ public interface ESBClient {
 	 */
 	public void execute(String txnCode, ESBResponse response)
 	throws ESBClientException;
+
+
+	/**
+	 * Envía la request al SDA (host y port de los recursos sda-*).
+	 * @param request Peticion del servicio.
+	 * @param response Objeto response al que se deben cargar los datos que devuelva el servicio
+	 * @throws ESBClientException en caso de error
+	 */
+	public void executeSDA(ESBRequest request, ESBResponse response)
+	throws ESBClientException;
 	
 
 	/**

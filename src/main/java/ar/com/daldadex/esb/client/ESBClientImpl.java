@@ -87,6 +87,7 @@ public final class ESBClientImpl extends ESBAbstractClient {
 	}
 
 	public void connect() throws ESBClientException {
+		_connect();
 	}
 
 	public ESBRequest createRequest(String code) throws ESBClientException {
@@ -189,7 +190,36 @@ public synchronized void execute_con(ESBRequest esbRequest,
 		this._close();
 	}
 
+	public synchronized void executeSDA(ESBRequest esbRequest,
+			ESBResponse esbResponse) throws ESBClientException {
+		if (!esbRequest.isValid()) {
+			throw new ESBClientException(
+					"El requerimiento no esta listo para ser enviado.");
+		}
+		try {
+			Socket sda = new Socket(Messages.getString(PROPERTY__SDA_HOSTNAME),
+					Messages.getInteger(PROPERTY__SDA_PORT));
+			sda.setSoLinger(true, Messages.getInteger(PROPERTY__SDA_SOLINGER));
+			sda.setSoTimeout(Messages.getInteger(PROPERTY__SDA_SOTIMEOUT));
+			esbRequest.setId(sda.getLocalPort(), counter++);
+			PrintWriter salida = new PrintWriter(sda.getOutputStream(), true);
+			BufferedReader entrada = new BufferedReader(new InputStreamReader(sda
+					.getInputStream()));
+			salida.println(esbRequest.toXmlSource().trim());
+			esbResponse.setXmlSource(entrada.readLine());
+			sda.close();
+		} catch (IOException e) {
+			String msg = new StringBuffer(
+					"No se pudo enviar el requerimiento al SDA - ")
+					.append(e.getMessage()).toString();
+			System.err.println(msg);
+			throw new ESBClientException(msg,
+					1000);
+		}
+	}
+
 	public void close() {
+		_close();
 	}
 
 	/**
@@ -360,13 +390,13 @@ public synchronized void execute_con(ESBRequest esbRequest,
 			} catch (IOException e) {
 			}
 			writer = null;
-			out = null;
 		}
 		return xmlSource;
 	}
 
 	public void connect(int timeout) throws ESBClientException {
 		// ignora timeout
+		_connect();
 	}
 
 	/*

@@ -303,9 +303,10 @@ public final class ESBRequest implements ESBConstants {
    }
    
    /**
-    * Only the XML attribute changes here; getId keeps returning the previous value.
+    * Asigna el id indicado a esta petición.
     */
    public void setId(String Id) {
+	   m_id = Id;
 	   root.setAttribute("id", Id);
    }
 }
