@@ -17,6 +17,7 @@ import java.net.Socket;
 import java.net.SocketException;
 import java.net.UnknownHostException;
 import java.nio.charset.Charset;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -109,6 +110,7 @@ public final class ESBClientImpl extends ESBAbstractClient {
 			String res = reader.readLine();
 			esbResponse.setXmlSource(res);
 		} catch (IOException e) {
+			this._close();
 			String msg = new StringBuffer(
 					"No se pudo enviar el requerimiento al servidor ESB - ")
 					.append(e.getMessage()).toString();
@@ -146,6 +148,7 @@ public final class ESBClientImpl extends ESBAbstractClient {
 			esbResponse.setXmlSource(res);
 
 		} catch (IOException e) {
+			this._close();
 			String msg = new StringBuffer(
 			"No se pudo enviar el requerimiento al servidor ESB - ")
 			.append(e.getMessage()).toString();
@@ -179,6 +182,7 @@ public synchronized void execute_con(ESBRequest esbRequest,
 			esbResponse.setXmlSource(res.substring(4,res.length()));
 
 		} catch (IOException e) {
+			this._close();
 			String msg = new StringBuffer(
 					"No se pudo enviar el requerimiento al servidor ESB - ")
 					.append(e.getMessage()).toString();
@@ -280,6 +284,7 @@ public synchronized void execute_con(ESBRequest esbRequest,
 		try {
 			String res = reader.readLine();
 			esbResponse.setXmlSource(res);
+			this._close();
 			// A root named "error" turns the server reply into an exception; otherwise the
 			// uploaded line count is read from "cantidad-lineas-subidas".
 			Element root = esbResponse.getResponse().getRootElement();
@@ -337,6 +342,7 @@ public synchronized void execute_con(ESBRequest esbRequest,
 		try {
 			String res = reader.readLine();
 			esbResponse.setXmlSource(res);
+			this._close();
 			Element root = esbResponse.getResponse().getRootElement();
 
 			// Manejo de excepcion.
@@ -497,6 +503,7 @@ public synchronized void execute_con(ESBRequest esbRequest,
 			if (!ok) {
 				errMsg = mensaje;
 				reasonCode = 1006;
+				_close();
 				throw new ESBClientException(errMsg, reasonCode);
 			}
 
@@ -536,6 +543,7 @@ public synchronized void execute_con(ESBRequest esbRequest,
 				errMsg = mensaje;
 				reasonCode = 1006;
 				System.out.println(mensaje);
+				_close();
 				throw new ESBClientException(errMsg, reasonCode);
 			}
 
@@ -674,6 +682,7 @@ public synchronized void execute_con(ESBRequest esbRequest,
 			esbResponse.setXmlSource(res);
 
 		} catch (IOException e) {
+			this._close();
 			String msg = new StringBuffer(
 					"No se pudo enviar el requerimiento al servidor ESB - ")
 					.append(e.getMessage()).toString();
@@ -730,6 +739,7 @@ public synchronized void execute_con(ESBRequest esbRequest,
 			esbResponse.setXmlSource(respuesta);
 			
 		} catch (IOException e) {
+			this._close();
 			String msg = new StringBuffer(
 					"No se pudo enviar el requerimiento al servidor ESB - ")
 					.append(e.getMessage()).toString();
@@ -793,9 +803,10 @@ public synchronized void execute_con(ESBRequest esbRequest,
 		Element el = req.getRootElement();
 		Element el2 = req2.getRootElement();
 		List l = el.getChildren();
-		List l2 = el2.getChildren();
-		// Replaced params are removed and re-added at the end of the root, so their order changes
-		// while the index-based walk over the unedited copy stays aligned.
+		List l2 = new ArrayList(el2.getChildren());
+		// Replaced params are removed and re-added at the end of the root, so their order changes;
+		// l2 is a copy of the original children, so index i still names the param of the unedited
+		// copy.
 		for(int i = 0; i<l.size();i++){
 			Element child = (Element)l.get(i);
 			Element childx = (Element)l2.get(i);
@@ -846,9 +857,9 @@ public synchronized void execute_con(ESBRequest esbRequest,
 		for(int i = 0; i<l1.size();i++){
 			Element child1 = (Element)l1.get(i);
 			
-			if(child1.getChildren()!=null)
+			// A child of res1 missing from res2 gets nothing appended.
+			if(eRes2.getChild(child1.getName())!=null)
 			{
-			// The child of res1 must also exist in res2 under the same name.
 			List l2 = eRes2.getChild(child1.getName()).getChildren();
 			for (int j = 0;j<l2.size();j++)
 			{

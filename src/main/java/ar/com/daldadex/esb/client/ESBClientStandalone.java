@@ -1,5 +1,6 @@
 package ar.com.daldadex.esb.client;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
@@ -62,8 +63,9 @@ public class ESBClientStandalone extends ESBAbstractClient  {
 			fileName = path + txnCode + ".xml";
 		}
 
+		LineNumberReader reader = null;
 		try {
-			LineNumberReader reader = new LineNumberReader(new FileReader(fileName));
+			reader = new LineNumberReader(new FileReader(fileName));
 			StringBuffer     xml = new StringBuffer();
 			// Line breaks are dropped while joining, so a value split across lines in the file
 			// reaches the response with its parts run together.
@@ -78,6 +80,8 @@ public class ESBClientStandalone extends ESBAbstractClient  {
 			throw new ESBClientException(errMsg);
 		} catch (Exception e) {
 			throw new ESBClientException("Error inesperado: " + e.getMessage());
+		} finally {
+			cerrar(reader);
 		}
 	}
 
@@ -100,8 +104,9 @@ public class ESBClientStandalone extends ESBAbstractClient  {
 			fileName = path + txnCode + ".xml";
 		}
 
+		LineNumberReader reader = null;
 		try {
-			LineNumberReader reader = new LineNumberReader(new FileReader(fileName));
+			reader = new LineNumberReader(new FileReader(fileName));
 			StringBuffer     xml = new StringBuffer();
 			for (String line = reader.readLine(); line != null; line = reader.readLine()) {
 				xml.append(line);
@@ -113,6 +118,8 @@ public class ESBClientStandalone extends ESBAbstractClient  {
 			throw new ESBClientException(errMsg);
 		} catch (Exception e) {
 			throw new ESBClientException("Error inesperado: " + e.getMessage());
+		} finally {
+			cerrar(reader);
 		}
 
 
@@ -185,6 +192,20 @@ public class ESBClientStandalone extends ESBAbstractClient  {
 		} catch (IOException e) {
 			errMsg = "Error de lectura en archivo nhb.properties: " + e.getMessage();
 			throw new ESBClientException(errMsg);   
+		} finally {
+			cerrar(stream);
+		}
+	}
+
+	/**
+	 * Cierra el archivo leido, si se llego a abrir; un error al cerrar se ignora.
+	 */
+	private void cerrar(Closeable archivo) {
+		if (archivo != null) {
+			try {
+				archivo.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 
@@ -292,8 +313,9 @@ public class ESBClientStandalone extends ESBAbstractClient  {
 			fileName = path + txnCode + ".xml";
 		}
 
+		LineNumberReader reader = null;
 		try {
-			LineNumberReader reader = new LineNumberReader(new FileReader(fileName));
+			reader = new LineNumberReader(new FileReader(fileName));
 			StringBuffer     xml = new StringBuffer();
 			for (String line = reader.readLine(); line != null; line = reader.readLine()) {
 				xml.append(line);
@@ -305,6 +327,8 @@ public class ESBClientStandalone extends ESBAbstractClient  {
 			throw new ESBClientException(errMsg);
 		} catch (Exception e) {
 			throw new ESBClientException("Error inesperado: " + e.getMessage());
+		} finally {
+			cerrar(reader);
 		}
 	}
 

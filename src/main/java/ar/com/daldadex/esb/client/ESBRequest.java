@@ -90,7 +90,7 @@ public final class ESBRequest implements ESBConstants {
    	  if (m_parameters.containsKey(name)) {
    	  	return m_parameters.get(name);
    	  } else {
-   	  	throw new ESBClientException("Falta especificar el nombre del parametro.", RC_REQ_PARM_NULL);
+   	  	throw new ESBClientException("No existe el parametro " + name, RC_RESULT_NOT_FOUND);
    	  }
    	  
    }
@@ -103,13 +103,16 @@ public final class ESBRequest implements ESBConstants {
     * 
     * @param name nombre del parametro para identificar por la aplicacion implementadora
     * @param value valor del parametro
-    * @throws ESBClientException si el nombre del parametro es nulo
+    * @throws ESBClientException si el nombre del parametro o su valor es nulo
     * @see ar.com.daldadex.esb.client.ESBRequest#getParameter(String)
     */
    public void setParameter(String name, Object value) throws ESBClientException {
    	
    	  if (isEmptyString(name)) {
    	  	throw new ESBClientException("Falta especificar el nombre del parametro.", RC_REQ_PARM_NULL);
+   	  }
+   	  if (value == null) {
+   	  	throw new ESBClientException("Falta especificar el valor del parametro.", RC_REQ_PARM_VALUE_NULL);
    	  }
    	  
    	  // A repeated name replaces the stored value, but its earlier XML element stays in the tree,
@@ -156,7 +159,7 @@ public final class ESBRequest implements ESBConstants {
    	  	// Throws ClassCastException if the name was stored with a non-array value.
    	  	return (String []) m_parameters.get(name);
    	  } else {
-   	  	throw new ESBClientException("Falta especificar el nombre del parametro.", RC_REQ_PARM_NULL);
+   	  	throw new ESBClientException("No existe el parametro " + name, RC_RESULT_NOT_FOUND);
    	  }
    }
    

@@ -25,9 +25,9 @@ public class ESBResponse implements ESBConstants, Serializable {
    
    /**
     * Names the Xerces SAX parser class explicitly, so it must be on the classpath for parsing to
-    * work.
+    * work. It is not serializable, so it is created on the first parse.
     */
-   private SAXBuilder builder = new SAXBuilder("org.apache.xerces.parsers.SAXParser");
+   private transient SAXBuilder builder;
 
    /**
     * Obtiene la respuesta en formato XML.
@@ -49,6 +49,9 @@ public class ESBResponse implements ESBConstants, Serializable {
 	  	throw new ESBClientException("Error al parsear respuesta xml");
 	  }
 
+	  if (builder == null) {
+	  	builder = new SAXBuilder("org.apache.xerces.parsers.SAXParser");
+	  }
 	  try 
 	  {
 	  	response = builder.build(new StringReader(xmlSource));
@@ -62,6 +65,7 @@ public class ESBResponse implements ESBConstants, Serializable {
    
    void setXmlSource(String source) {
    	this.xmlSource = source;
+   	this.response = null;
    }
    
    /**
@@ -112,7 +116,7 @@ public class ESBResponse implements ESBConstants, Serializable {
     * @return documento de la respuesta
     */
    public Document getResponse() throws ESBClientException {
-   	// Parsed at most once and cached; a later setXmlSource does not clear the cached document.
+   	// Parsed at most once per source and cached; setXmlSource clears the cached document.
    	if (response == null) {
    	  parseResponse();	
    	}

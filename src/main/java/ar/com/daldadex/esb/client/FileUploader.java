@@ -38,13 +38,16 @@ public class FileUploader {
 		
 		root = new Element("upload");
 		
-		for (l = lnfr.readLine(); l != null; l = lnfr.readLine()) {
-			Element line = new Element("line").setText(l);
-			root.addContent(line);
+		// Readers are closed whether reading ends or fails.
+		try {
+			for (l = lnfr.readLine(); l != null; l = lnfr.readLine()) {
+				Element line = new Element("line").setText(l);
+				root.addContent(line);
+			}
+		} finally {
+			fr.close();
+			lnfr.close();
 		}
-		// Readers are closed only on success; an exception while reading leaves the file open.
-		fr.close();
-		lnfr.close();
 		return new Document(root);
 	}
 	
@@ -63,12 +66,15 @@ public class FileUploader {
 		
 		root = new Element("uploadBT");
 		
-		for (l = lnfr.readLine(); l != null; l = lnfr.readLine()) {
-			Element line = new Element("line").setText(l);
-			root.addContent(line);
+		try {
+			for (l = lnfr.readLine(); l != null; l = lnfr.readLine()) {
+				Element line = new Element("line").setText(l);
+				root.addContent(line);
+			}
+		} finally {
+			fr.close();
+			lnfr.close();
 		}
-		fr.close();
-		lnfr.close();
 		return new Document(root);
 	}
 }

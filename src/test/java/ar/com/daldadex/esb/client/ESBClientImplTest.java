@@ -1,11 +1,18 @@
 package ar.com.daldadex.esb.client;
 
+import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.PrintWriter;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -94,6 +101,10 @@ public class ESBClientImplTest extends TestCase {
 
 		rs = new ESBResponse();
 		client.execute(rq.toString(), rs);
+		// la respuesta se serializa, aun sin leer
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		new ObjectOutputStream(b).writeObject(rs);
+		rs = (ESBResponse) new ObjectInputStream(new ByteArrayInputStream(b.toByteArray())).readObject();
 		assertEquals("123", rs.getParameter("cuenta"));
 
 		rs = new ESBResponse();
@@ -103,6 +114,39 @@ public class ESBClientImplTest extends TestCase {
 		rs = new ESBResponse();
 		client.executeTest(rq, rs, client.createRequest("OTRA").toString());
 		assertEquals("OTRA", rs.getResponse().getRootElement().getAttributeValue("code"));
+		// reusada, la respuesta da el nuevo resultado
+		client.execute(rq, rs);
+		assertEquals("CONSULTA", rs.getResponse().getRootElement().getAttributeValue("code"));
+	}
+
+	public void testExecuteTrasConexionCortada() throws Exception {
+		final ServerSocket s = new ServerSocket(0);
+		new Thread() {
+			public void run() {
+				try {
+					// corta la primera conexion sin contestar; contesta en la segunda
+					Socket c = s.accept();
+					c.getInputStream().read();
+					c.setSoLinger(true, 0);
+					c.close();
+					c = s.accept();
+					new BufferedReader(new InputStreamReader(c.getInputStream())).readLine();
+					new PrintWriter(c.getOutputStream(), true).println("<response><n>2</n></response>");
+				} catch (IOException e) {
+				}
+			}
+		}.start();
+		ESBClient client = ESBClientFactory.createInstance(ESBClientFactory.MODE_NEWINSTANCE, "localhost", s.getLocalPort());
+		try {
+			client.execute(client.createRequest("CONSULTA"), new ESBResponse());
+			fail("conexion cortada sin error");
+		} catch (ESBClientException e) {
+			assertEquals(1000, e.getReasonCode());
+		}
+		ESBResponse rs = new ESBResponse();
+		client.execute(client.createRequest("CONSULTA"), rs);
+		assertEquals("2", rs.getParameter("n"));
+		s.close();
 	}
 
 	public void testContinium() throws Exception {
@@ -136,6 +180,11 @@ public class ESBClientImplTest extends TestCase {
 		for (int i = 0; i < 12; i++) {
 			assertEquals("linea " + (i + 1), ((org.jdom.Element) filas.get(i)).getChildText("linea"));
 		}
+		// dos params que la respuesta tambien trae: cada uno toma su valor
+		rq.setParameter("mas-informacion", "");
+		rs = new ESBResponse();
+		client.executeFull(rq, rs, false);
+		assertEquals(12, rs.getGroup("filas").getChildren("fila").size());
 	}
 
 	public void testPing() throws Exception {

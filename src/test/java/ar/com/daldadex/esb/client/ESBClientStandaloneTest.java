@@ -32,6 +32,14 @@ public class ESBClientStandaloneTest extends TestCase {
 			rs = new ESBResponse();
 			client.executeTest(rq, rs, null);
 			assertEquals("10", rs.getParameter("saldo"));
+			// cada llamada cierra el archivo que lee
+			int abiertos = new File("/proc/self/fd").list().length;
+			for (int i = 0; i < 20; i++) {
+				client.execute(rq, new ESBResponse());
+				client.execute(rq.toString(), new ESBResponse());
+				client.executeTest(rq, new ESBResponse(), null);
+			}
+			assertTrue(new File("/proc/self/fd").list().length < abiertos + 20);
 			try {
 				client.execute(client.createRequest("SIN_ARCHIVO"), new ESBResponse());
 				fail("archivo inexistente sin error");

@@ -57,6 +57,12 @@ public class ESBRequestTest extends TestCase {
 		} catch (ESBClientException e) {
 			assertEquals(ESBConstants.RC_TOPIC_NULL, e.getReasonCode());
 		}
+		try {
+			rq.setParameter("f", null);
+			fail("valor nulo aceptado");
+		} catch (ESBClientException e) {
+			assertEquals(ESBConstants.RC_REQ_PARM_VALUE_NULL, e.getReasonCode());
+		}
 	}
 
 }
