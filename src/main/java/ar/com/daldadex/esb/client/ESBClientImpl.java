@@ -116,7 +116,7 @@ public final class ESBClientImpl extends ESBAbstractClient {
 					.append(e.getMessage()).toString();
 			System.err.println(msg);
 			throw new ESBClientException(msg,
-					1000);
+					RC_UNKNOWN_ERROR);
 		}
 		_close();
 	}
@@ -154,7 +154,7 @@ public final class ESBClientImpl extends ESBAbstractClient {
 			.append(e.getMessage()).toString();
 			System.err.println(msg);
 			throw new ESBClientException(msg,
-					1000);
+					RC_UNKNOWN_ERROR);
 		}
 
 		this._close();
@@ -188,7 +188,7 @@ public synchronized void execute_con(ESBRequest esbRequest,
 					.append(e.getMessage()).toString();
 			System.err.println(msg);
 			throw new ESBClientException(msg,
-					1000);
+					RC_UNKNOWN_ERROR);
 		}
 
 		this._close();
@@ -218,7 +218,7 @@ public synchronized void execute_con(ESBRequest esbRequest,
 					.append(e.getMessage()).toString();
 			System.err.println(msg);
 			throw new ESBClientException(msg,
-					1000);
+					RC_UNKNOWN_ERROR);
 		}
 	}
 
@@ -265,21 +265,21 @@ public synchronized void execute_con(ESBRequest esbRequest,
 					.append(e1.getMessage()).toString();
 			System.err.println(msg);
 			throw new ESBClientException(msg,
-					1000);
+					RC_UNKNOWN_ERROR);
 		} catch (IOException e1) {
 			String msg = new StringBuffer(
 					"No se pudo enviar el requerimiento al servidor ESB - ")
 					.append(e1.getMessage()).toString();
 			System.err.println(msg);
 			throw new ESBClientException(msg,
-					1000);
+					RC_UNKNOWN_ERROR);
 		} catch (ESBClientException e1) {
 			String msg = new StringBuffer(
 					"No se pudo enviar el requerimiento al servidor ESB - ")
 					.append(e1.getMessage()).toString();
 			System.err.println(msg);
 			throw new ESBClientException(msg,
-					1000);
+					RC_UNKNOWN_ERROR);
 		}
 		try {
 			String res = reader.readLine();
@@ -306,7 +306,7 @@ public synchronized void execute_con(ESBRequest esbRequest,
 					.append(e.getMessage()).toString();
 			System.err.println(msg);
 			throw new ESBClientException(msg,
-					1000);
+					RC_UNKNOWN_ERROR);
 		}
 	}
 
@@ -323,21 +323,21 @@ public synchronized void execute_con(ESBRequest esbRequest,
 					.append(e1.getMessage()).toString();
 			System.err.println(msg);
 			throw new ESBClientException(msg,
-					1000);
+					RC_UNKNOWN_ERROR);
 		} catch (IOException e1) {
 			String msg = new StringBuffer(
 					"No se pudo enviar el requerimiento al servidor ESB - ")
 					.append(e1.getMessage()).toString();
 			System.err.println(msg);
 			throw new ESBClientException(msg,
-					1000);
+					RC_UNKNOWN_ERROR);
 		} catch (ESBClientException e1) {
 			String msg = new StringBuffer(
 					"No se pudo enviar el requerimiento al servidor ESB - ")
 					.append(e1.getMessage()).toString();
 			System.err.println(msg);
 			throw new ESBClientException(msg,
-					1000);
+					RC_UNKNOWN_ERROR);
 		}
 		try {
 			String res = reader.readLine();
@@ -361,7 +361,7 @@ public synchronized void execute_con(ESBRequest esbRequest,
 					.append(e.getMessage()).toString();
 			System.err.println(msg);
 			throw new ESBClientException(msg,
-					1000);
+					RC_UNKNOWN_ERROR);
 		}
 	}
 
@@ -498,11 +498,11 @@ public synchronized void execute_con(ESBRequest esbRequest,
 			}
 			mensaje = new String(s);
 			// Only a header starting with "<OK/>" means the file follows; anything else is kept as
-			// the error text with reason code 1006.
+			// the error text with reason code RC_FILE_SERVER_ERROR.
 			ok = mensaje.startsWith("<OK/>");
 			if (!ok) {
 				errMsg = mensaje;
-				reasonCode = 1006;
+				reasonCode = RC_FILE_SERVER_ERROR;
 				_close();
 				throw new ESBClientException(errMsg, reasonCode);
 			}
@@ -513,7 +513,7 @@ public synchronized void execute_con(ESBRequest esbRequest,
 		} catch (IOException e) {
 			e.printStackTrace();
 			errMsg = e.getMessage();
-			reasonCode = 1006;
+			reasonCode = RC_FILE_SERVER_ERROR;
 			throw new ESBClientException(errMsg, reasonCode);
 		}
 	}
@@ -541,7 +541,7 @@ public synchronized void execute_con(ESBRequest esbRequest,
 			ok = mensaje.startsWith("<OK/>");
 			if (!ok) {
 				errMsg = mensaje;
-				reasonCode = 1006;
+				reasonCode = RC_FILE_SERVER_ERROR;
 				System.out.println(mensaje);
 				_close();
 				throw new ESBClientException(errMsg, reasonCode);
@@ -552,7 +552,7 @@ public synchronized void execute_con(ESBRequest esbRequest,
 		} catch (IOException e) {
 			e.printStackTrace();
 			errMsg = e.getMessage();
-			reasonCode = 1006;
+			reasonCode = RC_FILE_SERVER_ERROR;
 			throw new ESBClientException(errMsg, reasonCode);
 		}
 	}
@@ -617,7 +617,7 @@ public synchronized void execute_con(ESBRequest esbRequest,
 		} catch (UnknownHostException e) {
 			errMsg = new StringBuffer(String.valueOf(Messages.getString("UnknownHost")))
 					.append(" - ").append(e.getMessage()).toString();
-			reasonCode = 1001;
+			reasonCode = RC_UNKNOWN_HOST;
 			System.err.println(new StringBuffer("No pudo conectar con ").append(
 					host).append(" en port ").append(port).append(": ").append(
 					errMsg).toString());
@@ -625,7 +625,7 @@ public synchronized void execute_con(ESBRequest esbRequest,
 		} catch (IOException e) {
 			errMsg = new StringBuffer(String.valueOf(Messages.getString("ConnectFailed")))
 					.append(" - ").append(e.getMessage()).toString();
-			reasonCode = 1000;
+			reasonCode = RC_UNKNOWN_ERROR;
 			System.err.println(new StringBuffer("No pudo conectar con ").append(
 					host).append(" en port ").append(port).append(": ").append(
 					errMsg).toString());
@@ -688,7 +688,7 @@ public synchronized void execute_con(ESBRequest esbRequest,
 					.append(e.getMessage()).toString();
 			System.err.println(msg);
 			throw new ESBClientException(msg,
-					1000);
+					RC_UNKNOWN_ERROR);
 		}
 	}
 
@@ -745,7 +745,7 @@ public synchronized void execute_con(ESBRequest esbRequest,
 					.append(e.getMessage()).toString();
 			System.err.println(msg);
 			throw new ESBClientException(msg,
-					1000);
+					RC_UNKNOWN_ERROR);
 		}
 
 		// With continium set, the socket stays open for a later call on this client.
