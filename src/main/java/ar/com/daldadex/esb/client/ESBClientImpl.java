@@ -92,8 +92,7 @@ public final class ESBClientImpl extends ESBAbstractClient {
 	}
 
 	public ESBRequest createRequest(String code) throws ESBClientException {
-		ESBRequest rq = new ESBRequest(code);
-		return rq;
+		return new ESBRequest(code);
 	}
 
 	public synchronized void executeTest(ESBRequest esbRequest,
@@ -525,8 +524,8 @@ public synchronized void execute_con(ESBRequest esbRequest,
 		this._connect();
 
 		out.println(new StringBuffer("<getFile><type>AS400</type>").append(
-				"<library>").append(library).append("</library>").append("<"
-				+ " file>").append(file).append("<" + " /file>").append(
+				"<library>").append(library).append("</library>").append(
+				"< file>").append(file).append("< /file>").append(
 				"<member>").append(member).append("</member>").append(
 				"</getFile>").toString());
 
@@ -615,7 +614,7 @@ public synchronized void execute_con(ESBRequest esbRequest,
 			return;
 
 		} catch (UnknownHostException e) {
-			errMsg = new StringBuffer(String.valueOf(Messages.getString("UnknownHost")))
+			errMsg = new StringBuffer(Messages.getString("UnknownHost"))
 					.append(" - ").append(e.getMessage()).toString();
 			reasonCode = RC_UNKNOWN_HOST;
 			System.err.println(new StringBuffer("No pudo conectar con ").append(
@@ -623,7 +622,7 @@ public synchronized void execute_con(ESBRequest esbRequest,
 					errMsg).toString());
 			throw new ESBClientException(errMsg, reasonCode);
 		} catch (IOException e) {
-			errMsg = new StringBuffer(String.valueOf(Messages.getString("ConnectFailed")))
+			errMsg = new StringBuffer(Messages.getString("ConnectFailed"))
 					.append(" - ").append(e.getMessage()).toString();
 			reasonCode = RC_UNKNOWN_ERROR;
 			System.err.println(new StringBuffer("No pudo conectar con ").append(
@@ -712,11 +711,10 @@ public synchronized void execute_con(ESBRequest esbRequest,
 		
 		try {
 			// Starts empty so the first JoinResponses call just takes the first answer.
-			String respuesta=new String();
+			String respuesta="";
 			String res = reader.readLine();
 			
-			int servCompl=0;
-			servCompl = serviceComplete(res,servCompl);
+			int servCompl = serviceComplete(res,0);
 			// Takes a new id before any continuation so each request in the chain carries a
 			// distinct counter value.
 			esbRequest.setId(socket.getLocalPort(), counter++);
@@ -767,7 +765,7 @@ public synchronized void execute_con(ESBRequest esbRequest,
 		if((continuacion!=null && "C".equalsIgnoreCase(continuacion)) || (continuacion2!=null && "C".equalsIgnoreCase(continuacion2)))
 		{
 			System.out.println("Continua");
-				return servCompl+=1;
+				return servCompl+1;
 			}
 			else
 			{System.out.println("No Continua");
@@ -801,9 +799,8 @@ public synchronized void execute_con(ESBRequest esbRequest,
 		Element root_req2 = req2.getRootElement();
 		Element root_res = res.getRootElement();
 		Element el = req.getRootElement();
-		Element el2 = req2.getRootElement();
 		List l = el.getChildren();
-		List l2 = new ArrayList(el2.getChildren());
+		List l2 = new ArrayList(root_req2.getChildren());
 		// Replaced params are removed and re-added at the end of the root, so their order changes;
 		// l2 is a copy of the original children, so index i still names the param of the unedited
 		// copy.

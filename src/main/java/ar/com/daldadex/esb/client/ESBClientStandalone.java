@@ -304,7 +304,7 @@ public class ESBClientStandalone extends ESBAbstractClient  {
 		// Takes the first quote after "code=" as the value start; for code="ABC" the substring is
 		// ABC. If "code=" is absent, indexOf returns -1 and the search starts from 0.
 		nPos1 = esbRequest.indexOf("\"",nPos1)+1;
-		int nPos2 = esbRequest.indexOf("\"",nPos1)-0;
+		int nPos2 = esbRequest.indexOf("\"",nPos1);
 		String txnCode = esbRequest.substring(nPos1,nPos2);  
 		String   fileName     = properties.getProperty(txnCode);
 		String   path         = properties.getProperty("path", "C:\\");

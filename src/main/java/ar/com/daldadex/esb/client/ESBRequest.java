@@ -288,12 +288,6 @@ public final class ESBRequest implements ESBConstants {
 	  	 // into "null".
 	  	 InetAddress localhost = InetAddress.getLocalHost();
 	     m_id       = localhost.getHostName();
-		
-		 // This buffer is built and then discarded, so the host address never reaches the id.
-		 StringBuffer b = new StringBuffer(m_id);
-	     b.append(" (");                     
-	     b.append(localhost.getHostAddress());
-	     b.append(")");
 		 
 	  } catch (UnknownHostException e) {
 	  	System.out.print("HOST DESCONOCIDO");
