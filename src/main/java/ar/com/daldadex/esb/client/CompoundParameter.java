@@ -64,14 +64,14 @@ public class CompoundParameter extends Parameter {
 	public String toString() {
 		StringBuffer b = new StringBuffer(name);
 		b.append("{");
-		boolean x = false;
+		boolean hayAnterior = false;
 		// Children print in insertion order, separated by ", "; with no children the output is
 		// just name followed by "{}".
 		for (Iterator it = children.iterator(); it.hasNext(); ) {
-			if (x) b.append(", ");
+			if (hayAnterior) b.append(", ");
 			Parameter p = (Parameter) it.next();
 			b.append(p.toString());
-			x = true;
+			hayAnterior = true;
 		}
 		b.append("}");
 		return b.toString();

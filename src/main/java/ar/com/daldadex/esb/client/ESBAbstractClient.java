@@ -34,7 +34,7 @@ public abstract class ESBAbstractClient implements ESBClient, ESBConstants {
 	/**
 	 * @throws ESBClientException en caso de error
 	 */
-	public abstract void executeTest(ESBRequest request, ESBResponse response, String port) throws ESBClientException;
+	public abstract void executeTest(ESBRequest request, ESBResponse response, String xml) throws ESBClientException;
 
 	/**
 	 * @throws ESBClientException en caso de error

@@ -181,15 +181,15 @@ public interface ESBClient {
 
 	
 	/**
-	 * Envía la request con el número de port de Websphere al cual se 
-	 * quiere conectar. 
+	 * Envía al ESB el texto xml en lugar de la request, que sólo se valida 
+	 * y recibe su id. 
 	 * @param request Request del servicio.
 	 * @param response Objeto response al que se deben cargar los datos que devuelva el servicio
-	 * @param portWAS El WAS al que se quiere redirigir la llamada 
+	 * @param xml Texto que se envía al ESB 
 	 * @throws ESBClientException
 	 */
 	public abstract void executeTest(ESBRequest request, 
-										ESBResponse response, String portWAS)
+										ESBResponse response, String xml)
 	throws ESBClientException;
 
 	

@@ -276,7 +276,7 @@ public class ESBClientStandalone extends ESBAbstractClient  {
 		return null;
 	}
 
-	public InputStream getAS400Member(String library, String File, String Memeber) throws ESBClientException
+	public InputStream getAS400Member(String library, String file, String member) throws ESBClientException
 	{
 		return null;
 	}
@@ -338,7 +338,7 @@ public class ESBClientStandalone extends ESBAbstractClient  {
 
 	}
 	
-	public void executeFull(ESBRequest request, ESBResponse response, boolean chkTimeout) throws ESBClientException
+	public void executeFull(ESBRequest request, ESBResponse response, boolean keepConnection) throws ESBClientException
 	{
 	
 	}

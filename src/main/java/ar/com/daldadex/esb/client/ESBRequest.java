@@ -302,8 +302,8 @@ public final class ESBRequest implements ESBConstants {
    /**
     * Asigna el id indicado a esta petición.
     */
-   public void setId(String Id) {
-	   m_id = Id;
-	   root.setAttribute("id", Id);
+   public void setId(String id) {
+	   m_id = id;
+	   root.setAttribute("id", id);
    }
 }
